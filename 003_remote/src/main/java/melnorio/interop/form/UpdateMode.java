@@ -1,0 +1,5 @@
+package melnorio.interop.form;
+
+public enum UpdateMode {
+    AUTO, MANUAL
+}

@@ -1,0 +1,5 @@
+package melnorio.interop.form.event;
+
+public enum ChangeSelection {
+    SET, ADD, REMOVE
+}

@@ -1,0 +1,5 @@
+package melnorio.interop.form.object.table.grid;
+
+public enum ListViewType {
+    GRID, PIVOT
+}

@@ -1,0 +1,5 @@
+package melnorio.interop.form.order;
+
+public enum Scroll {
+    HOME, END
+}

@@ -1,0 +1,5 @@
+package melnorio.interop.form.property;
+
+public enum EventSource {
+    USER, SYSTEM
+}
