@@ -45,7 +45,7 @@ public class HttpException extends Exception {
             int c = chars[i];
             if (isLessThan(c, FIRST_VALID_CHAR)) {
                 cleaned.append(decodedStrings[constants[0]]);
-                String hex = Integer.toHexString(i);
+                String hex = Integer.toHexString(c);
                 // A one-digit hex value gets decodedStrings[1] in front; for example, 5 gives "5"
                 // with that prefix.
                 if (isEqual(hex.length(), constants[3])) {

@@ -259,10 +259,6 @@ public class PinEntryActivity extends Activity implements View.OnClickListener {
             deleteDigit();
         } else if (id == R.id.step_pin_dialog_asterisk) {
         } else if (id == R.id.step_pin_dialog_acceptlabel) {
-            // Si el temporizador no es nulo
-            // Se cancela
-            if(timer!=null)
-                timer.cancel();
             // Verifica que tenga exactamente 4, 6 u 8 caracteres el pin
             if (pin.length() != 4 && pin.length() != 6 && pin.length() != 8) {
                 // Genera vibracion en el dispositivo
@@ -271,6 +267,10 @@ public class PinEntryActivity extends Activity implements View.OnClickListener {
                 vibrator.vibrate((long)50);
                 Toast.makeText(getApplicationContext(), "Invalid PIN", Toast.LENGTH_LONG).show();
             } else {
+                // Si el temporizador no es nulo
+                // Se cancela
+                if(timer!=null)
+                    timer.cancel();
                 // Envia mensaje con el pin cifrado con la pin-encryption-key (pek)
                 sendMessage("epin", CustomUtils.bytesToHexStr(CryptoUtility.AESEncrypt(
                         CustomUtils.hexStringToByteArray(pek), CustomUtils.hexStringToByteArray("00000000000000000000000000000000"),
@@ -320,6 +320,8 @@ public class PinEntryActivity extends Activity implements View.OnClickListener {
             msg = Message.obtain(null, msgType);
             msg.obj = bundle;
             messenger.send(msg);
+            // Ya hay respuesta: onPause no envia otra
+            pinSubmitted=true;
         } catch (RemoteException e) {
             CustomUtils.printLog('E', "ContactlessReaderTAG", e.getMessage());
         }
