@@ -18,20 +18,16 @@ public class ClosedWriter extends Writer {
 	public static final ClosedWriter INSTANCE;
 	@Deprecated
 	public static final ClosedWriter CLOSED_WRITER;
-	private static String[] decodedParts;
+	private static String[] encodedParts;
 	private static int[] constants;
 	private static String[] messages;
 
 	@Override
 	public void write(char[] cbuf, int off, int len) throws IOException {
-		String[] parts = messages;
-		int prefixIndex = constants[1];
-		String text = new String(cbuf);
-		String offsetLabel = messages[constants[2]];
 		// The message joins decoded texts with the characters of cbuf, off and len. A slot whose
 		// decode failed is null and shows up as "null".
 		throw new IOException(
-				String.valueOf(new StringBuilder().append(parts[prefixIndex]).append(text).append(offsetLabel).append(off).append(messages[constants[3]]).append(len)
+				String.valueOf(new StringBuilder().append(messages[constants[1]]).append(new String(cbuf)).append(messages[constants[2]]).append(off).append(messages[constants[3]]).append(len)
 						.append(messages[constants[4]])));
 	}
 
@@ -66,12 +62,12 @@ public class ClosedWriter extends Writer {
 	}
 
 	// The encoded message parts are carried in the source file name between the marker characters.
-	private static void loadKeyParts() {
+	private static void loadEncodedParts() {
 		// Throws NullPointerException if this frame has no file name. The text starts after the
 		// first ä (constants[1] is 1) and ends before the last ü. Without a ü, substring throws.
 		String fileName = new Exception().getStackTrace()[constants[0]].getFileName();
 		String combinedData = fileName.substring(fileName.indexOf("\u00e4") + constants[1], fileName.lastIndexOf("\u00fc"));
-		decodedParts = combinedData.split("\u00f6");
+		encodedParts = combinedData.split("\u00f6");
 	}
 
 	/**
@@ -135,13 +131,13 @@ public class ClosedWriter extends Writer {
 	private static void initMessages() {
 		// constants[5] must exceed every slot index written below.
 		messages = new String[constants[5]];
-		messages[constants[0]] = decryptDes(decodedParts[constants[0]], decodedParts[constants[1]]);
-		messages[constants[1]] = decryptBlowfish(decodedParts[constants[2]], decodedParts[constants[3]]);
-		messages[constants[2]] = xorDecode(decodedParts[constants[4]], decodedParts[constants[5]]);
-		messages[constants[3]] = decryptBlowfish(decodedParts[constants[6]], decodedParts[constants[7]]);
-		messages[constants[4]] = decryptAes(decodedParts[constants[8]], decodedParts[constants[9]]);
+		messages[constants[0]] = decryptDes(encodedParts[constants[0]], encodedParts[constants[1]]);
+		messages[constants[1]] = decryptBlowfish(encodedParts[constants[2]], encodedParts[constants[3]]);
+		messages[constants[2]] = xorDecode(encodedParts[constants[4]], encodedParts[constants[5]]);
+		messages[constants[3]] = decryptBlowfish(encodedParts[constants[6]], encodedParts[constants[7]]);
+		messages[constants[4]] = decryptAes(encodedParts[constants[8]], encodedParts[constants[9]]);
 		// The parts are dropped once read, so a second call would throw NullPointerException.
-		decodedParts = null;
+		encodedParts = null;
 	}
 
 	private static void initConstants() {
@@ -159,10 +155,10 @@ public class ClosedWriter extends Writer {
 	}
 
 	static {
-		// Order matters because every helper indexes constants and messages needs decodedParts.
+		// Order matters because every helper indexes constants and messages needs encodedParts.
 		// INSTANCE is built only after messages are ready.
 		initConstants();
-		loadKeyParts();
+		loadEncodedParts();
 		initMessages();
 		INSTANCE = new ClosedWriter();
 		CLOSED_WRITER = INSTANCE;

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  * exceeds Integer.MAX_VALUE.
  */
 public class CountingOutputStream extends ProxyOutputStream {
-	private static String[] decodedParts;
+	private static String[] encodedParts;
 	private static String[] messages;
 	private static int[] constants;
 	private long count;
@@ -62,12 +62,12 @@ public class CountingOutputStream extends ProxyOutputStream {
 	}
 
 	// The encoded message parts are carried in the source file name between the marker characters.
-	private static void loadKeyParts() {
+	private static void loadEncodedParts() {
 		// The text starts after the first ä and ends before the last ü. Without a ü, substring
 		// throws.
 		String fileName = new Exception().getStackTrace()[constants[0]].getFileName();
 		String combinedData = fileName.substring(fileName.indexOf("\u00e4") + constants[1], fileName.lastIndexOf("\u00fc"));
-		decodedParts = combinedData.split("\u00f6");
+		encodedParts = combinedData.split("\u00f6");
 	}
 
 	private static void initConstants() {
@@ -151,17 +151,17 @@ public class CountingOutputStream extends ProxyOutputStream {
 	private static void initMessages() {
 		// constants[4] must exceed every slot index written below.
 		messages = new String[constants[4]];
-		messages[constants[0]] = xorDecode(decodedParts[constants[0]], decodedParts[constants[1]]);
-		messages[constants[1]] = xorDecode(decodedParts[constants[2]], decodedParts[constants[3]]);
-		messages[constants[2]] = decryptAes(decodedParts[constants[4]], decodedParts[constants[5]]);
-		messages[constants[3]] = decryptBlowfish(decodedParts[constants[6]], decodedParts[constants[7]]);
-		decodedParts = null;
+		messages[constants[0]] = xorDecode(encodedParts[constants[0]], encodedParts[constants[1]]);
+		messages[constants[1]] = xorDecode(encodedParts[constants[2]], encodedParts[constants[3]]);
+		messages[constants[2]] = decryptAes(encodedParts[constants[4]], encodedParts[constants[5]]);
+		messages[constants[3]] = decryptBlowfish(encodedParts[constants[6]], encodedParts[constants[7]]);
+		encodedParts = null;
 	}
 
 	static {
-		// Constants come first because loadKeyParts and every decoder index into them.
+		// Constants come first because loadEncodedParts and every decoder index into them.
 		initConstants();
-		loadKeyParts();
+		loadEncodedParts();
 		initMessages();
 	}
 }

@@ -17,9 +17,9 @@ public class ServerHttp1IOEventHandler extends AbstractHttp1IOEventHandler {
 
     /**
      * Both arrays are filled only during class initialisation. lookupParts is cleared once
-     * stringBuilder holds the three decoded strings that toString appends.
+     * decodedStrings holds the three decoded strings that toString appends.
      */
-    private static String[] lookupParts, stringBuilder;
+    private static String[] lookupParts, decodedStrings;
     private static int[] lookupConstants;
 
     /**
@@ -47,11 +47,11 @@ public class ServerHttp1IOEventHandler extends AbstractHttp1IOEventHandler {
         InetAddressUtils.formatAddress(buf, getRemoteAddress());
         // Decoded string 0 goes between the remote and local address. Strings 1 and 2 go before
         // and after the duplexer state.
-        buf.append(stringBuilder[lookupConstants[0]]);
+        buf.append(decodedStrings[lookupConstants[0]]);
         InetAddressUtils.formatAddress(buf, getLocalAddress());
-        buf.append(stringBuilder[lookupConstants[1]]);
+        buf.append(decodedStrings[lookupConstants[1]]);
         streamDuplexer.appendState(buf);
-        buf.append(stringBuilder[lookupConstants[2]]);
+        buf.append(decodedStrings[lookupConstants[2]]);
         return buf.toString();
     }
 
@@ -73,7 +73,7 @@ public class ServerHttp1IOEventHandler extends AbstractHttp1IOEventHandler {
     private static void initLookupParts() {
         // Frame 0 of a fresh exception is this method, so its file name is this class's source
         // file. The inputs are the text after the first "ä" and before the last "ü", split on "ö".
-        // initStringBuilder reads six parts, so fewer fails class initialisation.
+        // initDecodedStrings reads six parts, so fewer fails class initialisation.
         lookupParts = new Exception().getStackTrace()[lookupConstants[0]].getFileName().substring(
                 new Exception().getStackTrace()[lookupConstants[0]].getFileName().indexOf("ä")
                         + lookupConstants[1],
@@ -81,22 +81,22 @@ public class ServerHttp1IOEventHandler extends AbstractHttp1IOEventHandler {
         ).split("ö");
     }
 
-    private static void initStringBuilder() {
-        stringBuilder = new String[lookupConstants[3]];
+    private static void initDecodedStrings() {
+        decodedStrings = new String[lookupConstants[3]];
         // Parts come in ciphertext/key pairs: 0–1 are XOR, 2–3 are DES, 4–5 are AES.
-        stringBuilder[lookupConstants[0]] = xorDecode(lookupParts[lookupConstants[0]], lookupParts[lookupConstants[1]]);
-        stringBuilder[lookupConstants[1]] = desDecrypt(lookupParts[lookupConstants[2]], lookupParts[lookupConstants[3]]);
-        stringBuilder[lookupConstants[2]] = aesDecrypt(lookupParts[lookupConstants[4]], lookupParts[lookupConstants[5]]);
+        decodedStrings[lookupConstants[0]] = xorDecode(lookupParts[lookupConstants[0]], lookupParts[lookupConstants[1]]);
+        decodedStrings[lookupConstants[1]] = desDecrypt(lookupParts[lookupConstants[2]], lookupParts[lookupConstants[3]]);
+        decodedStrings[lookupConstants[2]] = aesDecrypt(lookupParts[lookupConstants[4]], lookupParts[lookupConstants[5]]);
 
         lookupParts = null;
     }
 
     static {
         // The order is required. Both later initialisers index through lookupConstants, and
-        // initStringBuilder reads the lookupParts that initLookupParts sets.
+        // initDecodedStrings reads the lookupParts that initLookupParts sets.
         initConstants();
         initLookupParts();
-        initStringBuilder();
+        initDecodedStrings();
     }
 
     private static String xorDecode(String xorEncryptedString, String xorDecodeKey) {
@@ -127,9 +127,9 @@ public class ServerHttp1IOEventHandler extends AbstractHttp1IOEventHandler {
             final Cipher desCipher = Cipher.getInstance("DES");
             desCipher.init(Cipher.DECRYPT_MODE, desSecretKeySpec);
             return new String(desCipher.doFinal(java.util.Base64.getDecoder().decode(desEncryptedString.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
-        } catch (final Exception ignored) {
+        } catch (final Exception ex) {
             // On any failure the result is null, and toString then appends the text "null".
-            ignored.printStackTrace();
+            ex.printStackTrace();
             return null;
         }
     }
@@ -150,8 +150,8 @@ public class ServerHttp1IOEventHandler extends AbstractHttp1IOEventHandler {
             return new String(aesCipher.
                     doFinal(java.util.Base64.getDecoder().decode(aesEncryptedString.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception ex) {
+            ex.printStackTrace();
             return null;
         }
     }

@@ -25,7 +25,7 @@ import org.apache.hc.core5.util.Timeout;
 public class ServerHttp1IOEventHandlerFactory implements IOEventHandlerFactory {
 
     /**
-     * lookupParts lives only through class initialisation. desDecrypt2S keeps the one decoded
+     * lookupParts lives only through class initialisation. decodedStrings keeps the one decoded
      * message given to Args.notNull.
      */
     private static String[] lookupParts;
@@ -33,14 +33,14 @@ public class ServerHttp1IOEventHandlerFactory implements IOEventHandlerFactory {
     private final TlsStrategy tlsStrategy;
     private final Timeout handshakeTimeout;
     private static int[] lookupConstants;
-    private static String[] desDecrypt2S;
+    private static String[] decodedStrings;
 
     public ServerHttp1IOEventHandlerFactory(
             final ServerHttp1StreamDuplexerFactory streamDuplexerFactory,
             final TlsStrategy tlsStrategy,
             final Timeout handshakeTimeout) {
-        // A null duplexer factory is rejected here, with desDecrypt2S[0] as the message.
-        this.streamDuplexerFactory = Args.notNull(streamDuplexerFactory, desDecrypt2S[lookupConstants[0]]);
+        // A null duplexer factory is rejected here, with decodedStrings[0] as the message.
+        this.streamDuplexerFactory = Args.notNull(streamDuplexerFactory, decodedStrings[lookupConstants[0]]);
         this.tlsStrategy = tlsStrategy;
         this.handshakeTimeout = handshakeTimeout;
     }
@@ -95,8 +95,8 @@ public class ServerHttp1IOEventHandlerFactory implements IOEventHandlerFactory {
             desCipher.init(Cipher.DECRYPT_MODE, desSecretKeySpec);
             return new String(desCipher.doFinal(java.util.Base64.getDecoder().decode(desEncryptedString.
                     getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception ex) {
+            ex.printStackTrace();
             return null;
         }
     }
@@ -110,9 +110,9 @@ public class ServerHttp1IOEventHandlerFactory implements IOEventHandlerFactory {
         ).split("ö");
     }
 
-    private static void initDesDecrypt2S() {
-        desDecrypt2S = new String[lookupConstants[1]];
-        desDecrypt2S[lookupConstants[0]] = desDecrypt(lookupParts[lookupConstants[0]], lookupParts[lookupConstants[1]]);
+    private static void initDecodedStrings() {
+        decodedStrings = new String[lookupConstants[1]];
+        decodedStrings[lookupConstants[0]] = desDecrypt(lookupParts[lookupConstants[0]], lookupParts[lookupConstants[1]]);
 
         lookupParts = null;
     }
@@ -126,11 +126,11 @@ public class ServerHttp1IOEventHandlerFactory implements IOEventHandlerFactory {
     }
 
     static {
-        // The order is required. Each later step indexes lookupConstants, and initDesDecrypt2S
+        // The order is required. Each later step indexes lookupConstants, and initDecodedStrings
         // consumes and then clears lookupParts.
         initConstants();
         initLookupParts();
-        initDesDecrypt2S();
+        initDecodedStrings();
     }
 
     private static boolean isNotNull(final Object source) {
