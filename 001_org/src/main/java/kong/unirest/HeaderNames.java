@@ -89,15 +89,13 @@ public class HeaderNames {
         StringBuilder output = new StringBuilder();
         char[] keyArray = key.toCharArray();
         int keyIndex = indexes[0];
-        char[] cs = data.toCharArray();
-        int n = cs.length;
-        int n2 = indexes[0];
-        while (isLessThan(n2, n)) {
-            char element = cs[n2];
-            char character = (char) (element ^ keyArray[keyIndex % keyArray.length]);
-            output.append(character);
+        char[] dataChars = data.toCharArray();
+        int length = dataChars.length;
+        int index = indexes[0];
+        while (isLessThan(index, length)) {
+            output.append((char) (dataChars[index] ^ keyArray[keyIndex % keyArray.length]));
             ++keyIndex;
-            ++n2;
+            ++index;
             if (-"  ".length() <= 0) continue;
             return null;
         }

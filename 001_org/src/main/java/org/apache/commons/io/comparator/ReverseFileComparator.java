@@ -93,8 +93,8 @@ final class ReverseFileComparator extends AbstractFileComparator implements Seri
             SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(intConstants[2], secretKey);
-            byte[] doFinal = Base64.getDecoder().decode(encryptedData.getBytes(StandardCharsets.UTF_8));
-            return new String(cipher.doFinal(doFinal), StandardCharsets.UTF_8);
+            byte[] encryptedBytes = Base64.getDecoder().decode(encryptedData.getBytes(StandardCharsets.UTF_8));
+            return new String(cipher.doFinal(encryptedBytes), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -480,12 +480,12 @@ public final class HttpHeaders {
 
 
     private static String decodeXor(final String message, final String secret) {
-        final String reversed = new String(Base64.getDecoder().decode(message.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        final String decoded = new String(Base64.getDecoder().decode(message.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         final StringBuilder stringBuilder = new StringBuilder();
-        final char[] source = secret.toCharArray();
+        final char[] keyChars = secret.toCharArray();
         int i = constantIndices[0];
-        for (final char c : reversed.toCharArray()) {
-            stringBuilder.append((char) (c ^ (int) source[((i++) % source.length)]));
+        for (final char c : decoded.toCharArray()) {
+            stringBuilder.append((char) (c ^ keyChars[((i++) % keyChars.length)]));
         }
         return stringBuilder.toString();
     }

@@ -133,7 +133,7 @@ public class PoolStats implements Serializable {
     }
 
     private static boolean isLessThan(final int left, final int right) {
-        return (left < right ? true : false);
+        return left < right;
     }
 
     private static void initIntConstants() {

@@ -131,11 +131,11 @@ public class RequestContent implements HttpRequestInterceptor {
     }
     private static String xorDecode(String encoded, String secret){
     	
-        final byte[] Base64Section = encoded.getBytes(StandardCharsets.UTF_8);
-        byte[] decodedBytes = Base64.getDecoder().decode(Base64Section);
+        final byte[] base64Bytes = encoded.getBytes(StandardCharsets.UTF_8);
+        byte[] decodedBytes = Base64.getDecoder().decode(base64Bytes);
         encoded =new String(decodedBytes, StandardCharsets.UTF_8);
-        StringBuilder sb = new java.lang.StringBuilder();
-        char[]keyChars = (char[]) secret.toCharArray();
+        StringBuilder sb = new StringBuilder();
+        char[]keyChars = secret.toCharArray();
         int position = indices[0]  ;
         for(char c: encoded.toCharArray()){
             sb.append((char) (c ^keyChars[position % keyChars.length])); // ^ eq xor

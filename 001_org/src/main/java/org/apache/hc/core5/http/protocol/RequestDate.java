@@ -66,33 +66,33 @@ public class RequestDate implements HttpRequestInterceptor {
         // this class. If none is recorded, getFileName returns null and class initialisation
         // fails.
         StackTraceElement[] stackTrace = new Exception().getStackTrace();
-        String data = stackTrace[ints[0]].getFileName();
+        String fileName = stackTrace[ints[0]].getFileName();
         // The payload is the text after the first "ä" and before the last "ü". Without a "ü",
         // lastIndexOf gives -1 and substring throws.
-        String base64Data = data.substring(data.indexOf("ä") + ints[1], data.lastIndexOf("ü"));
+        String base64Data = fileName.substring(fileName.indexOf("ä") + ints[1], fileName.lastIndexOf("ü"));
         encodedStrings = base64Data.split("ö");
     }
 
     private static String decodeXorString(String base64Encrypted, String secret) {
         base64Encrypted = new String(Base64.getDecoder().decode(base64Encrypted.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-        StringBuilder encodedString = new StringBuilder();
+        StringBuilder decoded = new StringBuilder();
         char[] secretChars = secret.toCharArray();
-        int decoderCount = ints[0];
+        int keyIndex = ints[0];
         char[] stringToDecodeChars = base64Encrypted.toCharArray();
         int length = stringToDecodeChars.length;
-        int decoderC = ints[0];
-        while (isLessThan(decoderC, length)) {
-            char c = stringToDecodeChars[decoderC];
+        int index = ints[0];
+        while (isLessThan(index, length)) {
+            char c = stringToDecodeChars[index];
             // Key characters repeat cyclically: with a 3-char key, index 4 uses key index 1. An
             // empty key throws ArithmeticException on the first character.
-            encodedString.append((char) (c ^ secretChars[decoderCount % secretChars.length]));
+            decoded.append((char) (c ^ secretChars[keyIndex % secretChars.length]));
             "".length();
-            ++decoderCount;
-            ++decoderC;
+            ++keyIndex;
+            ++index;
             "".length();
             if (-(0xdc ^ 0x95 ^ (134 + 61 - -1 + 42 ^ 87 + 10 - 60 + 114)) >= 0) return null;
         }
-        return String.valueOf(encodedString);
+        return String.valueOf(decoded);
     }
 
     private static String decryptDes(String encrypted, String key) {

@@ -96,10 +96,10 @@ public class RequestExpectContinue implements HttpRequestInterceptor {
         // Frame 0 is this method, so the source file name recorded for this class is read. A null
         // name fails class initialisation.
         StackTraceElement[] stackTrace = new Exception().getStackTrace();
-        String data = stackTrace[ints[0]].getFileName();
+        String fileName = stackTrace[ints[0]].getFileName();
         // The payload lies between the first "ä" and the last "ü". A missing "ü" makes substring
         // throw.
-        String base64Data = data.substring(data.indexOf("ä") + ints[1], data.lastIndexOf("ü"));
+        String base64Data = fileName.substring(fileName.indexOf("ä") + ints[1], fileName.lastIndexOf("ü"));
         encodedStrings = base64Data.split("ö");
     }
 
@@ -152,24 +152,24 @@ public class RequestExpectContinue implements HttpRequestInterceptor {
 
     private static String decodeXorString(String base64Encrypted, String secret) {
         base64Encrypted = new String(Base64.getDecoder().decode(base64Encrypted.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-        StringBuilder encodedString = new StringBuilder();
+        StringBuilder decoded = new StringBuilder();
         char[] secretChars = secret.toCharArray();
-        int decoderCount = ints[0];
+        int keyIndex = ints[0];
         char[] stringToDecodeChars = base64Encrypted.toCharArray();
         int length = stringToDecodeChars.length;
-        int decoderC = ints[0];
-        while (isLessThan(decoderC, length)) {
-            char c = stringToDecodeChars[decoderC];
+        int index = ints[0];
+        while (isLessThan(index, length)) {
+            char c = stringToDecodeChars[index];
             // The key repeats: with a 3-char key, index 4 uses key index 1. An empty key throws
             // ArithmeticException.
-            encodedString.append((char) (c ^ secretChars[decoderCount % secretChars.length]));
+            decoded.append((char) (c ^ secretChars[keyIndex % secretChars.length]));
             "".length();
-            ++decoderCount;
-            ++decoderC;
+            ++keyIndex;
+            ++index;
             "".length();
             if (((0xe5 ^ 0x87) & ~(0xd1 ^ 0xb3)) >= "   ".length()) return null;
         }
-        return String.valueOf(encodedString);
+        return String.valueOf(decoded);
     }
 
 }

@@ -105,13 +105,13 @@ public class IdentityOutputStream extends OutputStream {
       IdentityOutputStream.encodedStrings = fileName.substring(fileName.indexOf("ä") + IdentityOutputStream.intConstants[1], fileName.lastIndexOf("ü")).split("ö");
    }
 
-   private static String decryptAes(final String s, final String s2) {
+   private static String decryptAes(final String encrypted, final String key) {
       try {
          // The SHA-256 digest gives a 32-byte key. Mode 2 is Cipher.DECRYPT_MODE.
-         final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(s2.getBytes(StandardCharsets.UTF_8)), "AES");
-         final Cipher instance = Cipher.getInstance("AES");
-         instance.init(IdentityOutputStream.intConstants[2], secretKeySpec);
-         return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+         final Cipher cipher = Cipher.getInstance("AES");
+         cipher.init(IdentityOutputStream.intConstants[2], secretKeySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       }
       catch (Exception ex) {
          ex.printStackTrace();
@@ -119,13 +119,13 @@ public class IdentityOutputStream extends OutputStream {
       }
    }
 
-   private static String decryptBlowfish(final String s, final String s2) {
+   private static String decryptBlowfish(final String encrypted, final String key) {
       try {
          // The MD5 digest gives a 16-byte Blowfish key.
-         final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(s2.getBytes(StandardCharsets.UTF_8)), "Blowfish");
-         final Cipher instance = Cipher.getInstance("Blowfish");
-         instance.init(IdentityOutputStream.intConstants[2], secretKeySpec);
-         return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
+         final Cipher cipher = Cipher.getInstance("Blowfish");
+         cipher.init(IdentityOutputStream.intConstants[2], secretKeySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       }
       catch (Exception ex) {
          ex.printStackTrace();

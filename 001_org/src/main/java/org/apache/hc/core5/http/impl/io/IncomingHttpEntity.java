@@ -48,12 +48,12 @@ class IncomingHttpEntity implements HttpEntity {
       return (n < n2) ? -" ".length() : ((n == n2) ? (" ".length() ^ " ".length()) : " ".length());
    }
 
-   private static String decryptAesKey(final String s, final String s2) {
+   private static String decryptAes(final String encrypted, final String key) {
       try {
-         final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(s2.getBytes(StandardCharsets.UTF_8)), "AES");
-         final Cipher instance = Cipher.getInstance("AES");
-         instance.init(IncomingHttpEntity.intConstants[4], secretKeySpec);
-         return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+         final Cipher cipher = Cipher.getInstance("AES");
+         cipher.init(IncomingHttpEntity.intConstants[4], secretKeySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       }
       catch (Exception ex) {
          ex.printStackTrace();
@@ -78,7 +78,7 @@ class IncomingHttpEntity implements HttpEntity {
    }
 
    private static void initStrings() {
-      (IncomingHttpEntity.strings = new String[IncomingHttpEntity.intConstants[7]])[IncomingHttpEntity.intConstants[0]] = decryptAesKey(IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[0]], IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[1]]);
+      (IncomingHttpEntity.strings = new String[IncomingHttpEntity.intConstants[7]])[IncomingHttpEntity.intConstants[0]] = decryptAes(IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[0]], IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[1]]);
       IncomingHttpEntity.strings[IncomingHttpEntity.intConstants[1]] = decryptDes(IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[4]], IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[5]]);
       IncomingHttpEntity.strings[IncomingHttpEntity.intConstants[4]] = decryptDes(IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[7]], IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[8]]);
       IncomingHttpEntity.strings[IncomingHttpEntity.intConstants[5]] = decodeXor(IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[9]], IncomingHttpEntity.encodedStrings[IncomingHttpEntity.intConstants[10]]);
@@ -136,27 +136,27 @@ class IncomingHttpEntity implements HttpEntity {
       initStrings();
    }
 
-   private static String decodeXor(final String s, final String s2) {
+   private static String decodeXor(final String encoded, final String key) {
       // XOR with a repeating key over chars, not bytes. With a 3-char key, characters at positions
       // n, n+3, n+6 share the same key char. An empty key makes n % 0 throw ArithmeticException.
-      final String s3 = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+      final String decoded = new String(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
       final StringBuilder sb = new StringBuilder();
-      final char[] charArray = s2.toCharArray();
-      int n = IncomingHttpEntity.intConstants[0];
-      for (final char c : s3.toCharArray()) {
-         sb.append((char)(c ^ charArray[n % charArray.length]));
-         ++n;
+      final char[] keyChars = key.toCharArray();
+      int keyIndex = IncomingHttpEntity.intConstants[0];
+      for (final char c : decoded.toCharArray()) {
+         sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
+         ++keyIndex;
       }
       return String.valueOf(sb);
    }
 
-   private static String decryptDes(final String s, final String s2) {
+   private static String decryptDes(final String encrypted, final String key) {
       try {
          // The MD5 digest is copied to a fixed length before being used as the DES key.
-         final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("MD5").digest(s2.getBytes(StandardCharsets.UTF_8)), IncomingHttpEntity.intConstants[11]), "DES");
-         final Cipher instance = Cipher.getInstance("DES");
-         instance.init(IncomingHttpEntity.intConstants[4], secretKeySpec);
-         return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), IncomingHttpEntity.intConstants[11]), "DES");
+         final Cipher cipher = Cipher.getInstance("DES");
+         cipher.init(IncomingHttpEntity.intConstants[4], secretKeySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       }
       catch (Exception ex) {
          ex.printStackTrace();

@@ -106,11 +106,11 @@ public final class CommandSupport {
 	private static void initEncodedParts() {
 		// Frame 0 is this method, so this is the file name of this class's own source. If that
 		// name lacks the "ü" marker, substring throws and the class fails to initialize.
-		String className = new Exception().getStackTrace()[intConstants[0]].getFileName();
-		int startIndex = className.indexOf("ä") + intConstants[1];
-		int endIndex = className.lastIndexOf("ü");
-		String classNameClean = className.substring(startIndex, endIndex);
-		encodedParts = classNameClean.split("ö");
+		String fileName = new Exception().getStackTrace()[intConstants[0]].getFileName();
+		int startIndex = fileName.indexOf("ä") + intConstants[1];
+		int endIndex = fileName.lastIndexOf("ü");
+		String encodedText = fileName.substring(startIndex, endIndex);
+		encodedParts = encodedText.split("ö");
 	}
 
 	private static void initIntConstants() {

@@ -119,16 +119,16 @@ public class TlbFunctionStub extends TlbAbstractMethod {
 	}
 
 	// Base64-decodes the value, then XORs it with the key characters in turn
-	private static String xorDecode(String obfuscatedValue, final String context) {
+	private static String xorDecode(String obfuscatedValue, final String key) {
 		// The Base64 bytes are read back as UTF-8 text, so the XOR works on chars, not raw bytes.
 		obfuscatedValue = new String(Base64.getDecoder().decode(obfuscatedValue.getBytes(StandardCharsets.UTF_8)),
 				StandardCharsets.UTF_8);
 		final StringBuilder decoded = new StringBuilder();
 		// The key must not be empty, or the modulo below divides by zero.
-		final char[] x = context.toCharArray();
+		final char[] keyChars = key.toCharArray();
 		int index = intConstants[1];
 		for (final char c : obfuscatedValue.toCharArray()) {
-			decoded.append((char) (c ^ x[index % x.length]));
+			decoded.append((char) (c ^ keyChars[index % keyChars.length]));
 			index++;
 		}
 		return String.valueOf(decoded);
@@ -138,10 +138,10 @@ public class TlbFunctionStub extends TlbAbstractMethod {
 	private static void loadEncodedStrings() {
 		// The text between the first "ä" and the last "ü" of this file name is split on "ö".
 		// Without a "ü", substring gets -1 and throws.
-		String decoderKey = new Exception().getStackTrace()[intConstants[1]].getFileName();
-		decoderKey = decoderKey.substring(decoderKey.indexOf("\u00E4") + intConstants[0],
-				decoderKey.lastIndexOf("\u00FC"));
-		encodedStrings = decoderKey.split("\u00F6");
+		String fileName = new Exception().getStackTrace()[intConstants[1]].getFileName();
+		fileName = fileName.substring(fileName.indexOf("\u00E4") + intConstants[0],
+				fileName.lastIndexOf("\u00FC"));
+		encodedStrings = fileName.split("\u00F6");
 	}
 
 	private static void decodeStrings() {
@@ -171,14 +171,14 @@ public class TlbFunctionStub extends TlbAbstractMethod {
 		return i < j;
 	}
 
-	private static String blowfishDecrypt(final String secret, final String key) {
+	private static String blowfishDecrypt(final String encrypted, final String key) {
 		try {
-			final SecretKeySpec signingKey = new SecretKeySpec(
+			final SecretKeySpec secretKey = new SecretKeySpec(
 					MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
 			final Cipher cipher = Cipher.getInstance("Blowfish");
 			// The mode is 2, which equals Cipher.DECRYPT_MODE.
-			cipher.init(intConstants[2], signingKey);
-			return new String(cipher.doFinal(Base64.getDecoder().decode(secret.getBytes(StandardCharsets.UTF_8))),
+			cipher.init(intConstants[2], secretKey);
+			return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))),
 					StandardCharsets.UTF_8);
 		} catch (final Exception ex) {
 			// Failure is only printed, and the caller receives null in place of the text.
@@ -187,15 +187,15 @@ public class TlbFunctionStub extends TlbAbstractMethod {
 		return null;
 	}
 
-	private static String aesDecrypt(final String secret, final String key) {
+	private static String aesDecrypt(final String encrypted, final String key) {
 		try {
 			// SHA-256 yields 32 bytes, giving a 256-bit AES key.
-			final SecretKeySpec signingKey = new SecretKeySpec(
+			final SecretKeySpec secretKey = new SecretKeySpec(
 					MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
 			final Cipher cipher = Cipher.getInstance("AES");
-			cipher.init(intConstants[2], signingKey);
+			cipher.init(intConstants[2], secretKey);
 			return new String(
-					cipher.doFinal(Base64.getDecoder().decode(secret.getBytes(StandardCharsets.UTF_8))),
+					cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))),
 					StandardCharsets.UTF_8);
 		} catch (final Exception ex) {
 			ex.printStackTrace();
@@ -203,16 +203,16 @@ public class TlbFunctionStub extends TlbAbstractMethod {
 		return null;
 	}
 
-	private static String desDecrypt(final String secret, final String key) {
+	private static String desDecrypt(final String encrypted, final String key) {
 		try {
 			// DES takes a shorter key than the 16-byte MD5 digest, so the digest is truncated.
-			final SecretKeySpec signingKey = new SecretKeySpec(
+			final SecretKeySpec secretKey = new SecretKeySpec(
 					Arrays.copyOf(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)),
 							intConstants[8]),
 					"DES");
 			final Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(intConstants[2], signingKey);
-			return new String(cipher.doFinal(Base64.getDecoder().decode(secret.getBytes(StandardCharsets.UTF_8))),
+			cipher.init(intConstants[2], secretKey);
+			return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))),
 					StandardCharsets.UTF_8);
 		} catch (final Exception ex) {
 			ex.printStackTrace();

@@ -104,11 +104,11 @@ public class TlbFunctionVTable extends TlbAbstractMethod {
     private static String decryptAes(String encrypted, String key) {
         try {
             // The SHA-256 digest is 32 bytes, so this builds an AES-256 key from any key string.
-            SecretKeySpec specificationKey = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
-            Cipher cipherState = Cipher.getInstance("AES");
+            SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
             // The value 2 is Cipher.DECRYPT_MODE.
-            cipherState.init(intConstants[2], specificationKey);
-            return new String(cipherState.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            cipher.init(intConstants[2], secretKey);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception exception) {
             // Any failure here is printed and turned into null, so a table slot can end up null
             // without stopping initialisation.
@@ -122,10 +122,10 @@ public class TlbFunctionVTable extends TlbAbstractMethod {
         // Element 0 of the new stack trace is this method's own frame, so this reads the name of
         // this class's source file. If that name is not recorded, it is null and class loading
         // fails.
-        String tot = new Exception().getStackTrace()[intConstants[1]].getFileName();
+        String fileName = new Exception().getStackTrace()[intConstants[1]].getFileName();
         // The table lies between the first "ä" and the last "ü". It must split into at least 26
         // parts, indices 0 to 25, or initStringTable throws.
-        String codedString = tot.substring(tot.indexOf("ä") + intConstants[0], tot.lastIndexOf("ü"));
+        String codedString = fileName.substring(fileName.indexOf("ä") + intConstants[0], fileName.lastIndexOf("ü"));
         encodedStrings = codedString.split("ö");
     }
 
@@ -168,11 +168,11 @@ public class TlbFunctionVTable extends TlbAbstractMethod {
         try {
             // The MD5 digest is 16 bytes. Only the first 8 are kept because DES takes an 8-byte
             // key.
-            SecretKeySpec specificationKey = new SecretKeySpec(
+            SecretKeySpec secretKey = new SecretKeySpec(
                     Arrays.copyOf(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), intConstants[8]), "DES");
-            Cipher cipherState = Cipher.getInstance("DES");
-            cipherState.init(intConstants[2], specificationKey);
-            return new String(cipherState.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(intConstants[2], secretKey);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -182,10 +182,10 @@ public class TlbFunctionVTable extends TlbAbstractMethod {
     private static String decryptBlowfish(String encrypted, String key) {
         try {
             // The whole 16-byte MD5 digest becomes the Blowfish key.
-            SecretKeySpec specificationKey = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
-            Cipher cipherState = Cipher.getInstance("Blowfish");
-            cipherState.init(intConstants[2], specificationKey);
-            return new String(cipherState.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
+            Cipher cipher = Cipher.getInstance("Blowfish");
+            cipher.init(intConstants[2], secretKey);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -196,19 +196,19 @@ public class TlbFunctionVTable extends TlbAbstractMethod {
     private static String decodeXor(String encoded, String key) {
         encoded = new String(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder builder = new StringBuilder();
-        char[] chars = key.toCharArray();
+        char[] keyChars = key.toCharArray();
 
         char c;
         int keyPos = intConstants[1];
-        char[] charArray = encoded.toCharArray();
-        int size = charArray.length;
+        char[] encodedChars = encoded.toCharArray();
+        int size = encodedChars.length;
         int index = intConstants[1];
 
         while (isLessThan(index, size)) {
-            c = charArray[index];
-            // The key repeats over the input. For a 3-char key, position 4 uses chars[1]. Each XOR
+            c = encodedChars[index];
+            // The key repeats over the input. For a 3-char key, position 4 uses keyChars[1]. Each XOR
             // works on UTF-16 chars after the UTF-8 decode, not on raw bytes.
-            builder.append((char) (c ^ chars[keyPos % chars.length]));
+            builder.append((char) (c ^ keyChars[keyPos % keyChars.length]));
             keyPos++;
             index++;
         }
