@@ -62,7 +62,7 @@ public class PinEntryActivity extends Activity implements View.OnClickListener {
 
         // CARGA DE ENTRADA PIN
         pinDialogStyle = (PinDialogStyle) getIntent().getSerializableExtra("pinDialogStyle");
-        messenger = (Messenger) getIntent().getParcelableExtra("Messenger");
+        messenger = getIntent().getParcelableExtra("Messenger");
         // Extrae la pek de la entrada pin
         pek = getIntent().getStringExtra("pek");
         // Extrae el tipo de compilacion requerido de la entrada pin
@@ -158,7 +158,7 @@ public class PinEntryActivity extends Activity implements View.OnClickListener {
                 secondaryThreeDivider.getBackground().setTint(getColor(pinDialogStyle.getDividerSecondaryColor()));
                 mainTitle.setTextColor(getColor(pinDialogStyle.getHeaderTextColor()));
                 pinField.setTextColor(getColor(pinDialogStyle.getPinTextColor()));
-                pinField.setBackgroundResource((pinDialogStyle.getPinBackground()));
+                pinField.setBackgroundResource(pinDialogStyle.getPinBackground());
                 button1.setTextColor(getColor(pinDialogStyle.getButtonsPadTextColor()));
                 button1.setBackgroundTintList(getResources().getColorStateList(pinDialogStyle.getButtonsPadBackgroundColor()));
                 button2.setTextColor(getColor(pinDialogStyle.getButtonsPadTextColor()));
@@ -262,9 +262,9 @@ public class PinEntryActivity extends Activity implements View.OnClickListener {
             // Verifica que tenga exactamente 4, 6 u 8 caracteres el pin
             if (pin.length() != 4 && pin.length() != 6 && pin.length() != 8) {
                 // Genera vibracion en el dispositivo
-                vibrator = (Vibrator) getApplicationContext().getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+                vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
                 // Vibra con duracion 50ms
-                vibrator.vibrate((long)50);
+                vibrator.vibrate(50);
                 Toast.makeText(getApplicationContext(), "Invalid PIN", Toast.LENGTH_LONG).show();
             } else {
                 // Si el temporizador no es nulo
